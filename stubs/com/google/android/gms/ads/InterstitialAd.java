@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry serves here: it shows no ad.
+package com.google.android.gms.ads;
+
+public class InterstitialAd {
+
+    public void loadAd(AdRequest request) {
+    }
+}
