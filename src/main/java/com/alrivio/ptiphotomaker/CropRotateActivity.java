@@ -43,7 +43,11 @@ public class CropRotateActivity extends Activity implements View.OnClickListener
 			decode(o);
 			o.inSampleSize = Math.max(1, Math.max(o.outWidth / dm.widthPixels, o.outHeight / dm.heightPixels));
 			o.inJustDecodeBounds = false;
-			cropView.setBitmap(decode(o));
+			Bitmap photo = decode(o);
+			if (photo == null) {
+				throw new Exception("not an image");
+			}
+			cropView.setBitmap(photo);
 		} catch (Exception e) {
 			fail("This photo can't be read");
 		}
@@ -52,11 +56,7 @@ public class CropRotateActivity extends Activity implements View.OnClickListener
 	private Bitmap decode(BitmapFactory.Options o) throws Exception {
 		InputStream in = getContentResolver().openInputStream(getIntent().getData());
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, o);
-			if (bitmap == null && !o.inJustDecodeBounds) {
-				throw new Exception("not an image");
-			}
-			return bitmap;
+			return BitmapFactory.decodeStream(in, null, o);
 		} finally {
 			in.close();
 		}
