@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -236,12 +235,9 @@ public class WorkActivityTest {
 
 		WorkActivity work = start();
 		work.findViewById(R.id.phonegalleryBtn).performClick();
-		File text = new File(work.getFilesDir(), "not-a-photo.jpg");
-		try (FileOutputStream out = new FileOutputStream(text)) {
-			out.write("no image here".getBytes());
-		}
+		Uri gone = Uri.fromFile(new File(work.getFilesDir(), "gone.jpg"));
 		Intent pick = shadowOf(work).getNextStartedActivityForResult().intent;
-		shadowOf(work).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+		shadowOf(work).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gone));
 		Intent crop = shadowOf(work).getNextStartedActivityForResult().intent;
 		shadowOf(work).receiveResult(crop, Activity.RESULT_OK, null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
