@@ -126,10 +126,8 @@ public class CropRotateActivity extends Activity implements View.OnClickListener
 		}
 
 		private void fit() {
-			float scale = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
-			matrix.setScale(scale, scale);
-			matrix.postTranslate((getWidth() - scale * bitmap.getWidth()) / 2,
-					(getHeight() - scale * bitmap.getHeight()) / 2);
+			matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+					new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.alrivio.ptiphotomaker.dragView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 
 /**
  * One photo on the frame; its matrix holds where it stands and how large it is.
@@ -18,9 +19,8 @@ public class DraggableBitmap {
 
 	/** Scales the photo to fit inside width x height and centres it there. */
 	void fit(int width, int height) {
-		float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
-		matrix.setScale(scale, scale);
-		matrix.postTranslate((width - scale * bitmap.getWidth()) / 2, (height - scale * bitmap.getHeight()) / 2);
+		matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+				new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
 	}
 
 	boolean contains(float x, float y) {
