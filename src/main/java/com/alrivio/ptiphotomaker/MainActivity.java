@@ -110,9 +110,10 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Starts true and each result is ANDed in, so one denial blocks WorkActivity. An empty
-		// grantResults or an unlisted code leaves it true.
-		boolean allowed = true;
+		// Starts true only when results came back, and each result is ANDed in, so one denial or a
+		// cancelled request (empty grantResults) blocks WorkActivity. An unlisted code's results
+		// are not checked.
+		boolean allowed = grantResults.length > 0;
 		switch (requestCode) {
 			case REQUEST_CODE_CAMERA_PERMS:
 				for (int res : grantResults) {

@@ -83,6 +83,9 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getParcelable("photoUri");
+		}
 
 		// Adding graphic to this activity For requesting window feature
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -237,6 +240,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 				photoFile = createImageFile();
 			} catch (IOException ex) {
 				// Error occurred while creating the File
+				Toast.makeText(this, "Can't create file to take picture!", Toast.LENGTH_LONG).show();
 			}
 			// Continue only if the File was successfully created
 			if (photoFile != null) {
@@ -258,7 +262,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 						startActivityForResult(cameraIntent1, 200);
 					}
 				}catch (Exception e){
-					e.toString();
+					Toast.makeText(this, e.toString() + "Error", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -345,7 +349,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 			case 200:
 				if (resultCode != RESULT_CANCELED) {
 				try{
-					if (mCurrentPhotoPath != null) {
+					if (mCurrentPhotoPath != null && !Uri.EMPTY.equals(mCurrentPhotoPath)) {
 						Intent intent = new Intent(this, CropRotateActivity.class);
 						intent.setData(mCurrentPhotoPath);
 						startActivityForResult(intent, 202);
@@ -370,7 +374,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 				case 202:
 					// This loads the URI stored before cropping, not any URI returned by
 					// CropRotateActivity, so case 200 or 201 must have set mCurrentPhotoPath
-					// first.
+					// first; onSaveInstanceState keeps it if the screen is recreated meanwhile.
 					String imageUriImg = mCurrentPhotoPath.toString();
 					ImageLoader.getInstance().loadImage(imageUriImg, new ImageLoadingListener() {
 
@@ -479,8 +483,9 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 		SimpleDateFormat formatter= new SimpleDateFormat("yyyyMMMddHmmss");
 		String dateNow = formatter.format(currentDate.getTime());		
 		File file = new File ( _location + "/"+dateNow+".9.JPEG");
+		FileOutputStream fos = null;
 		try {
-	        FileOutputStream fos = new FileOutputStream(file);		
+	        fos = new FileOutputStream(file);		
 	        // The drawing cache must be enabled before getDrawingCache() and copied with
 	        // createBitmap before disabling it, because disabling the cache releases the bitmap it
 	        // returned.
@@ -494,10 +499,21 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "Successfully saved", Toast.LENGTH_LONG).show();
 		} catch (FileNotFoundException e) {
 			Toast.makeText(this, e.toString()+ "Error", Toast.LENGTH_LONG).show();
+		} finally {
+			if (fos != null) {
+				fos.close();
+			}
 		}
 	}
 
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera and crop results arrive after a recreation too, and need the photo's URI.
+		outState.putParcelable("photoUri", mCurrentPhotoPath);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -225,6 +225,8 @@ public class WorkActivityTest {
 		assertEquals("content", output.getScheme());
 		write(output, solid(100, 50, Color.MAGENTA));
 		shadowOf(work).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		// The system recreates the work screen while the crop screen is open.
+		work = screens.get(0).recreate().get();
 		cropAndLoad(work);
 		assertEquals(0, canvas(work).ActiveBitmap());
 	}
