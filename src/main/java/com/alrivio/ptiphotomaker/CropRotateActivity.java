@@ -76,8 +76,11 @@ public class CropRotateActivity extends Activity implements View.OnClickListener
 		}
 		try {
 			OutputStream out = getContentResolver().openOutputStream(getIntent().getData());
-			cropView.result().compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.close();
+			try {
+				cropView.result().compress(Bitmap.CompressFormat.JPEG, 100, out);
+			} finally {
+				out.close();
+			}
 			setResult(RESULT_OK);
 			finish();
 		} catch (Exception e) {
