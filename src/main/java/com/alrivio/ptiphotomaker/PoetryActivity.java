@@ -29,7 +29,7 @@ import java.util.HashMap;
  */
 public class PoetryActivity extends FragmentActivity {
 
-	public class ImageAdapter1 extends BaseAdapter {
+	public class ImageAdapter extends BaseAdapter {
 		private int width;
 		private int height;
 		/**
@@ -38,13 +38,13 @@ public class PoetryActivity extends FragmentActivity {
 		public Context context = getApplicationContext();
 		private LayoutInflater layoutInflater;
 
-		public ImageAdapter1(Context context) {
+		public ImageAdapter(Context context) {
 
 			this.context = context;
 
 		}
 
-		public ImageAdapter1(Context context, int screenWidth, int screenHeight) {
+		public ImageAdapter(Context context, int screenWidth, int screenHeight) {
 			this.context = context;
 			this.width = screenWidth;
 			this.height = screenHeight;
@@ -81,10 +81,10 @@ public class PoetryActivity extends FragmentActivity {
 
 	String res = "";
 	GridView gridView;
-	public ImageAdapter1 galleryAdapter;
+	public ImageAdapter galleryAdapter;
 	private InterstitialAd interstitialAd;
 	private HashMap<Integer, Bitmap> cache = new HashMap<Integer, Bitmap>();
-	private HashMap<Integer, Bitmap> cacheimagee = new HashMap<Integer, Bitmap>();
+	private HashMap<Integer, Bitmap> imageCache = new HashMap<Integer, Bitmap>();
 	private int LIBRARY_PIC_REQUEST = 2;
 	private AdView adview;
 	private int screenWidth;
@@ -98,8 +98,8 @@ public class PoetryActivity extends FragmentActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Half the screen in each direction bounds every tile; 1080x1920 gives a 540x960 fit box.
-		screenWidth = (int) (dm.widthPixels / 2);
-		screenHeight = (int) (dm.heightPixels / 2);
+		screenWidth = dm.widthPixels / 2;
+		screenHeight = dm.heightPixels / 2;
 		Bundle exBundle = getIntent().getExtras();
 		if(exBundle != null) {
 			exBundle.getInt("Index");
@@ -109,15 +109,15 @@ public class PoetryActivity extends FragmentActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 
 				Intent returnIntent = new Intent();
 				// The index goes both to the static Constant.my and, as a string, to the "result"
 				// extra. setResult only reaches a caller that used startActivityForResult.
-				Constant.my = arg2;
-				returnIntent.putExtra("result",(arg2+""));
+				Constant.my = position;
+				returnIntent.putExtra("result",(position+""));
 				setResult(RESULT_OK,returnIntent);
 
 				final Intent libraryImageIntent = new Intent(
@@ -128,36 +128,33 @@ public class PoetryActivity extends FragmentActivity {
 				finish();
 			}
 		});
-		this.galleryAdapter = new ImageAdapter1(this, screenWidth, screenHeight);
+		this.galleryAdapter = new ImageAdapter(this, screenWidth, screenHeight);
 		gridView.setAdapter(this.galleryAdapter);
 
 	}
 	
 	/**
-	 * Decodes and scales a position once, then serves it from cacheimagee. An OutOfMemoryError
+	 * Decodes and scales a position once, then serves it from imageCache. An OutOfMemoryError
 	 * empties the whole cache. The bitmap is then null or still unscaled.
 	 */
 	private Bitmap cacheImage(final Integer position) {
 		Bitmap cacheBitmap = null;
 		try {
-			if (cacheimagee.containsKey(position)) {
-				Bitmap captureBitmap = cacheimagee.get(position);
-
-				cacheBitmap = captureBitmap;
+			if (imageCache.containsKey(position)) {
+				cacheBitmap = imageCache.get(position);
 			} else {
 				// Null options decode the resource at full size with default settings.
-				BitmapFactory.Options o = null;
 				cacheBitmap = BitmapFactory
 						.decodeResource(getResources(),
-								Constant.imageGallery[position], o);
+								Constant.imageGallery[position], null);
 				cacheBitmap = Constant.createScaledBitmap(cacheBitmap,
 						ScalingUtilities.ScalingLogic.FIT, screenWidth, screenHeight);
-				cacheimagee.put(position, cacheBitmap);
+				imageCache.put(position, cacheBitmap);
 				// Redraws the grid. Visible cells then hit the cache instead of decoding again.
 				galleryAdapter.notifyDataSetChanged();
 			}
 		} catch (OutOfMemoryError e) {
-			cacheimagee.clear();
+			imageCache.clear();
 		}
 		return cacheBitmap;
 	}
