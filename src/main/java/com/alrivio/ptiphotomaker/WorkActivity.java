@@ -50,7 +50,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
     private ImageView cameraBtn, galleryBtn, clearBtn, categoryBtn, saveBtn;
     int x = 0;
 
-	private Uri mCurrentPhotoPath;
+	private Uri mCurrentPhotoUri;
 	//Ad
 	private InterstitialAd interstitialAd;
 	private AdView adview;
@@ -84,7 +84,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			mCurrentPhotoPath = savedInstanceState.getParcelable("photoUri");
+			mCurrentPhotoUri = savedInstanceState.getParcelable("photoUri");
 		}
 
 		// Adding graphic to this activity For requesting window feature
@@ -154,8 +154,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 
 			// Saving proceeds only when ActiveBitmap() returns 0; any other value shows a toast
 			// instead.
-			int checker1 = canvasImage.ActiveBitmap();
-			if(checker1 == 0){
+			if(canvasImage.ActiveBitmap() == 0){
 				try {
 					// The background view is moved to the front before capture, so the saved image
 					// reflects that stacking order.
@@ -174,8 +173,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 
 			// When ActiveBitmap() returns 0 this button deletes the active bitmap rather than
 			// opening the camera.
-			int checker = canvasImage.ActiveBitmap();
-			if(checker == 0){
+			if(canvasImage.ActiveBitmap() == 0){
 				canvasImage.deleteActiveBitmap();
 				replaceMap.remove(1);
 				if(!replaceMap.containsKey(1)){
@@ -190,8 +188,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.clearBtn:
 
-			int checker3 = canvasImage.ActiveBitmap();
-			if(checker3 == 0){
+			if(canvasImage.ActiveBitmap() == 0){
 				removeImage();
 			}else{
 				Toast.makeText(getApplicationContext(), "First select image", Toast.LENGTH_LONG).show();
@@ -201,8 +198,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 		case R.id.phonegalleryBtn:
 
 
-			int checker2 = canvasImage.ActiveBitmap();
-			if(checker2 == 0){
+			if(canvasImage.ActiveBitmap() == 0){
 				canvasImage.deleteActiveBitmap();
 				replaceMap.remove(1);
 				if(!replaceMap.containsKey(1)){
@@ -250,15 +246,15 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 						cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						// The URI comes from a second file made by createImageFile(); photoFile
 						// only decides whether this branch runs.
-						mCurrentPhotoPath = FileProvider.getUriForFile(this, this.getApplicationContext()
+						mCurrentPhotoUri = FileProvider.getUriForFile(this, this.getApplicationContext()
 								.getPackageName() + ".provider", createImageFile());
-						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
 						startActivityForResult(cameraIntent, 200);
 					} else {
 						cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						mCurrentPhotoPath = createCameraTempFile();
+						mCurrentPhotoUri = createCameraTempFile();
 						Intent cameraIntent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						cameraIntent1.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+						cameraIntent1.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
 						startActivityForResult(cameraIntent1, 200);
 					}
 				}catch (Exception e){
@@ -303,7 +299,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 			outputFileUri = Uri.fromFile(file);
 
 		}catch(Exception e){
-			Log.v("WorkActivity", "Can't create file to take picture!");
+			Log.v(TAG, "Can't create file to take picture!");
 			// Failure yields Uri.EMPTY, so callers never receive null from this method.
 			outputFileUri = Uri.EMPTY;
 		}
@@ -336,10 +332,8 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 				if(data != null){
 					// The "result" extra must be a decimal index into Constant.imageGallery; a
 					// null or non-numeric value throws NumberFormatException.
-					int index = Integer.valueOf(data.getStringExtra("result"));
+					int index = Integer.parseInt(data.getStringExtra("result"));
 					Bitmap bmp = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[index]);
-					bmp.getWidth();
-					bmp.getHeight();
 					Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, 2100, 2100, true);
 					canvasImage.setImageBitmap(scaledBitmap);
 					bgImageView.setImageBitmap(scaledBitmap);
@@ -349,9 +343,9 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 			case 200:
 				if (resultCode != RESULT_CANCELED) {
 				try{
-					if (mCurrentPhotoPath != null && !Uri.EMPTY.equals(mCurrentPhotoPath)) {
+					if (mCurrentPhotoUri != null && !Uri.EMPTY.equals(mCurrentPhotoUri)) {
 						Intent intent = new Intent(this, CropRotateActivity.class);
-						intent.setData(mCurrentPhotoPath);
+						intent.setData(mCurrentPhotoUri);
 						startActivityForResult(intent, 202);
 						this.overridePendingTransition(0, 0);
 					} else {//call error message and exit from method
@@ -364,7 +358,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 				break;
 			case 201:
 				if(null!=data && data.getData()!=null){
-					mCurrentPhotoPath =  data.getData();
+					mCurrentPhotoUri =  data.getData();
 					// The gallery result intent is reused, retargeted at CropRotateActivity, so
 					// its data URI is passed along unchanged.
 					data.setClass(this, CropRotateActivity.class);
@@ -373,10 +367,9 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 				break;
 				case 202:
 					// This loads the URI stored before cropping, not any URI returned by
-					// CropRotateActivity, so case 200 or 201 must have set mCurrentPhotoPath
+					// CropRotateActivity, so case 200 or 201 must have set mCurrentPhotoUri
 					// first; onSaveInstanceState keeps it if the screen is recreated meanwhile.
-					String imageUriImg = mCurrentPhotoPath.toString();
-					ImageLoader.getInstance().loadImage(imageUriImg, new ImageLoadingListener() {
+					ImageLoader.getInstance().loadImage(mCurrentPhotoUri.toString(), new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -390,13 +383,13 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-							DraggableBitmap stamp1 = new DraggableBitmap(loadedImage);
+							DraggableBitmap stamp = new DraggableBitmap(loadedImage);
 
 							// x only grows, so each loaded image is stored under a new key: the
 							// first overlay under 0, the second under 1, and so on. The value is
 							// whatever addOverlayBitmap returns.
 							if (!replaceMap.containsKey(x)) {
-								replaceMap.put(x, canvasImage.addOverlayBitmap(stamp1));
+								replaceMap.put(x, canvasImage.addOverlayBitmap(stamp));
 								x++;
 								savebool = true;
 							}
@@ -419,7 +412,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 	 */
 	private void removeImage() {
 
-		AlertDialog.Builder builder = new   AlertDialog.Builder(this, 4);
+		AlertDialog.Builder builder = new   AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		builder.setTitle("Remove Image!");
 		builder.setMessage("Are you sure to want to remove selected image?");
 		builder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
@@ -511,7 +504,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// The camera and crop results arrive after a recreation too, and need the photo's URI.
-		outState.putParcelable("photoUri", mCurrentPhotoPath);
+		outState.putParcelable("photoUri", mCurrentPhotoUri);
 	}
 
 	@Override
