@@ -65,7 +65,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 	private static HashMap<Integer, Integer> replaceMap = new HashMap<Integer, Integer>();
 
 	/**
-	 * Static views let showvisible and showInvisible run without an instance, but they hold values
+	 * Static views let showVisible and showInvisible run without an instance, but they hold values
 	 * only after onCreate has run.
 	 */
 	private static ImageView bgImageView;
@@ -134,7 +134,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 	 * Function for handle  drawable bitmap
 	 * @param context
 	 */
-	public static void showvisible(Context context) {
+	public static void showVisible(Context context) {
 		bgImageView.bringToFront();
 		canvasLayout.invalidate();
 	}
@@ -152,9 +152,9 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 		switch(v.getId()){
 		case R.id.saveBtn:
 
-			// Saving proceeds only when ActiveBitmap() returns 0; any other value shows a toast
+			// Saving proceeds only when activeBitmap() returns 0; any other value shows a toast
 			// instead.
-			if(canvasImage.ActiveBitmap() == 0){
+			if(canvasImage.activeBitmap() == 0){
 				try {
 					// The background view is moved to the front before capture, so the saved image
 					// reflects that stacking order.
@@ -171,9 +171,9 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.cameraBtn:
 
-			// When ActiveBitmap() returns 0 this button deletes the active bitmap rather than
+			// When activeBitmap() returns 0 this button deletes the active bitmap rather than
 			// opening the camera.
-			if(canvasImage.ActiveBitmap() == 0){
+			if(canvasImage.activeBitmap() == 0){
 				canvasImage.deleteActiveBitmap();
 				replaceMap.remove(1);
 				if(!replaceMap.containsKey(1)){
@@ -188,7 +188,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.clearBtn:
 
-			if(canvasImage.ActiveBitmap() == 0){
+			if(canvasImage.activeBitmap() == 0){
 				removeImage();
 			}else{
 				Toast.makeText(getApplicationContext(), "First select image", Toast.LENGTH_LONG).show();
@@ -198,7 +198,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 		case R.id.phonegalleryBtn:
 
 
-			if(canvasImage.ActiveBitmap() == 0){
+			if(canvasImage.activeBitmap() == 0){
 				canvasImage.deleteActiveBitmap();
 				replaceMap.remove(1);
 				if(!replaceMap.containsKey(1)){

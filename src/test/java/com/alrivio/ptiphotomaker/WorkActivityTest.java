@@ -136,7 +136,7 @@ public class WorkActivityTest {
 		Activity cropper = Robolectric.buildActivity(CropRotateActivity.class, crop.intent).setup().get();
 		cropper.findViewById(R.id.doneBtn).performClick();
 		shadowOf(work).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
-		waitFor(() -> canvas(work).ActiveBitmap() == 0);
+		waitFor(() -> canvas(work).activeBitmap() == 0);
 	}
 
 	/** The gallery job: a magenta 100 x 50 photo, picked, cropped and put on the frame. */
@@ -228,12 +228,12 @@ public class WorkActivityTest {
 		// The system recreates the work screen while the crop screen is open.
 		work = screens.get(0).recreate().get();
 		cropAndLoad(work);
-		assertEquals(0, canvas(work).ActiveBitmap());
+		assertEquals(0, canvas(work).activeBitmap());
 	}
 
 	@Test
 	public void galleryPhotoGoesOntoTheFrameOrAlertsWhenItCantLoad() throws Exception {
-		assertEquals(0, canvas(withPhoto()).ActiveBitmap());
+		assertEquals(0, canvas(withPhoto()).activeBitmap());
 
 		WorkActivity work = start();
 		work.findViewById(R.id.phonegalleryBtn).performClick();
@@ -244,7 +244,7 @@ public class WorkActivityTest {
 		shadowOf(work).receiveResult(crop, Activity.RESULT_OK, null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertTrue(canvas(work).ActiveBitmap() != 0);
+		assertTrue(canvas(work).activeBitmap() != 0);
 	}
 
 	@Test
@@ -323,7 +323,7 @@ public class WorkActivityTest {
 		cameraOnPhone();
 		WorkActivity work = withPhoto();
 		work.findViewById(R.id.cameraBtn).performClick();
-		assertTrue(canvas(work).ActiveBitmap() != 0);
+		assertTrue(canvas(work).activeBitmap() != 0);
 		assertNull(shadowOf(work).getNextStartedActivityForResult());
 		work.findViewById(R.id.cameraBtn).performClick();
 		assertEquals(200, shadowOf(work).getNextStartedActivityForResult().requestCode);
@@ -341,12 +341,12 @@ public class WorkActivityTest {
 		assertEquals("Remove Image!", shadowOf(ask).getTitle());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, canvas.ActiveBitmap());
+		assertEquals(0, canvas.activeBitmap());
 
 		work.findViewById(R.id.clearBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(canvas.ActiveBitmap() != 0);
+		assertTrue(canvas.activeBitmap() != 0);
 		assertFalse(magenta(canvas, canvas.getWidth() / 2f, canvas.getHeight() / 2f));
 	}
 
@@ -375,16 +375,16 @@ public class WorkActivityTest {
 	@Test
 	public void addDeleteAndSetActiveKeepTheActivePhotoRight() {
 		DraggableImageView canvas = canvas(start());
-		assertTrue(canvas.ActiveBitmap() != 0);
+		assertTrue(canvas.activeBitmap() != 0);
 		canvas.addOverlayBitmap(new DraggableBitmap(solid(10, 10, Color.RED)));
 		assertEquals(1, canvas.addOverlayBitmap(new DraggableBitmap(solid(10, 10, Color.BLUE))));
-		assertEquals(0, canvas.ActiveBitmap());
+		assertEquals(0, canvas.activeBitmap());
 		canvas.deleteActiveBitmap();
-		assertTrue(canvas.ActiveBitmap() != 0);
+		assertTrue(canvas.activeBitmap() != 0);
 		canvas.setActiveBitmap();
-		assertEquals(0, canvas.ActiveBitmap());
+		assertEquals(0, canvas.activeBitmap());
 		canvas.deleteActiveBitmap();
 		canvas.setActiveBitmap();
-		assertTrue(canvas.ActiveBitmap() != 0);
+		assertTrue(canvas.activeBitmap() != 0);
 	}
 }

@@ -35,7 +35,7 @@ public class DraggableImageView extends ImageView {
 	}
 
 	/** 0 while an overlay is active, -1 when none is. */
-	public int ActiveBitmap() {
+	public int activeBitmap() {
 		return active == null ? -1 : 0;
 	}
 
@@ -93,7 +93,7 @@ public class DraggableImageView extends ImageView {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			WorkActivity.showvisible(getContext());
+			WorkActivity.showVisible(getContext());
 			break;
 		}
 		lastX = event.getX();
