@@ -114,9 +114,9 @@ public class PoetryActivity extends FragmentActivity {
 
 
 				Intent returnIntent = new Intent();
-				// The index goes both to the static Constant.my and, as a string, to the "result"
-				// extra. setResult only reaches a caller that used startActivityForResult.
-				Constant.my = position;
+				// The index goes both to the static Constant.selectedFrame and, as a string, to the
+				// "result" extra. setResult only reaches a caller that used startActivityForResult.
+				Constant.selectedFrame = position;
 				returnIntent.putExtra("result",(position+""));
 				setResult(RESULT_OK,returnIntent);
 

@@ -108,7 +108,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 		/**
 		 * Assign default background and stamp/sticker to the view
 		 */
-        Bitmap btmp       = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[Constant.my]);
+        Bitmap btmp       = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[Constant.selectedFrame]);
 		// The source is stretched to exactly 2100 x 2100 whatever its aspect ratio, and the same
 		// bitmap backs both views.
 		Bitmap newbtmp    = Bitmap.createScaledBitmap(btmp, 2100, 2100, true);

@@ -113,12 +113,12 @@ public class MainActivityTest {
 
 		grid.performItemClick(null, 2, 0);
 		try {
-			assertEquals(2, Constant.my);
+			assertEquals(2, Constant.selectedFrame);
 			assertEquals("2", shadowOf(poetry).getResultIntent().getStringExtra("result"));
 			assertEquals(WorkActivity.class, next(poetry));
 			assertTrue(poetry.isFinishing());
 		} finally {
-			Constant.my = 0;
+			Constant.selectedFrame = 0;
 		}
 	}
 

@@ -195,11 +195,11 @@ public class WorkActivityTest {
 
 	@Test
 	public void workShowsTheChosenFrameInBothViews() {
-		Constant.my = 1;
+		Constant.selectedFrame = 1;
 		try {
 			assertFrame(start(), 1);
 		} finally {
-			Constant.my = 0;
+			Constant.selectedFrame = 0;
 		}
 	}
 

@@ -12,7 +12,7 @@ public class Constant {
 	public static final int[] imageGallery = { R.drawable.frame1, R.drawable.frame2, R.drawable.frame3 };
 
 	/** Index into imageGallery of the chosen frame. */
-	public static int my = 0;
+	public static int selectedFrame = 0;
 
 	/** Folder of the saved pictures; appended to a path without a trailing separator. */
 	public static final String DEV_FOLDER = "/MyWork";
