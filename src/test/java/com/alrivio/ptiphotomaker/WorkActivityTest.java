@@ -139,7 +139,7 @@ public class WorkActivityTest {
 		waitFor(() -> canvas(work).activeBitmap() == 0);
 	}
 
-	/** The gallery job: a magenta 100 x 50 photo, picked, cropped and put on the frame. */
+	/** A magenta 100 x 50 photo, picked from the gallery, cropped and put on the frame. */
 	private WorkActivity withPhoto() throws Exception {
 		WorkActivity work = start();
 		work.findViewById(R.id.phonegalleryBtn).performClick();
