@@ -212,9 +212,9 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.categoryBtn:
-			Intent intent2 = new Intent(this, PoetryActivity.class);
+			Intent intent = new Intent(this, PoetryActivity.class);
         	// Request code 4 is handled by case 4 in onActivityResult.
-        	startActivityForResult(intent2, 4);
+        	startActivityForResult(intent, 4);
 			break;
 		}
 	}
